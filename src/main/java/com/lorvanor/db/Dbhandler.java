@@ -1,0 +1,117 @@
+package com.lorvanor.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+
+public class Dbhandler extends SQLiteOpenHelper {
+
+    private static final int DATABASE_VERSION = 1;
+    public static final String TABLE_PRODUCTS = "favourite";
+
+    public static final String COLUMN_ID = "_id";
+    public static final String COLUMN_CAT = "cat";
+    public static final String COLUMN_SUB_CAT = "subcat";
+    private static final String DATABASE_NAME = "favourite.db";
+
+    public Dbhandler(Context context) {
+        super(context, DATABASE_NAME, null, 1);
+
+    }
+
+    //Called when the database is created for the first time. This is where the creation of tables and the initial population of the tables should happen.
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+
+        String CREATE_PRODUCTS_TABLE = "CREATE TABLE " + TABLE_PRODUCTS +"(" + COLUMN_ID + " INTEGER PRIMARY KEY,"  + COLUMN_CAT + " Text)";
+        db.execSQL(CREATE_PRODUCTS_TABLE);
+    }
+
+    //Called when the database needs to be upgraded. The implementation should use this method to drop tables, add tables, or do anything else it needs to upgrade to the new schema version.
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCTS);
+        onCreate(db);
+    }
+
+    public void addcats(String text) {
+        ContentValues values = new ContentValues();
+        values.put(COLUMN_CAT, text);
+
+        SQLiteDatabase db = getWritableDatabase();
+
+        db.insert(TABLE_PRODUCTS, null, values);
+        db.close();
+
+    }
+
+    public ArrayList<String> getcats(){
+
+        String query= "Select * FROM " + TABLE_PRODUCTS;
+
+        ArrayList<String>arr = new ArrayList<String>();
+        SQLiteDatabase db = getWritableDatabase();
+
+        Cursor cursor = db.rawQuery(query, null);
+        if (cursor.moveToFirst()) {
+            cursor.moveToFirst();
+            do {
+
+                String title = cursor.getString(cursor.getColumnIndex("cat"));
+
+                arr.add( title);
+            } while (cursor.moveToNext());
+
+
+
+
+        }
+        cursor.close();
+        db.close();
+        return arr;
+
+
+    }
+
+    public String findcat (String catname) {
+        String query = "Select * FROM " + TABLE_PRODUCTS + " WHERE " + COLUMN_CAT + " = ?";
+
+        SQLiteDatabase db = getWritableDatabase();
+        Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(catname) });
+
+        String category = "";
+        if (cursor.moveToFirst() ) {
+            cursor.moveToFirst();
+            category= (String) cursor.getString(1) ;
+            cursor.close();
+
+        }
+        db.close();
+        return category ;
+    }
+
+
+    public boolean deletecats(String tex){
+        boolean result = false;
+
+        String query = "Select * FROM " + TABLE_PRODUCTS + " WHERE " + COLUMN_CAT + " = ?";
+
+        SQLiteDatabase db = getWritableDatabase();
+
+        Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(tex) });
+        if (cursor.moveToFirst()) {
+            int ide = Integer.parseInt(cursor.getString(0));
+            db.delete(TABLE_PRODUCTS, COLUMN_ID +" = ?", new String[] { String.valueOf(ide)});
+            cursor.close();
+            result = true;
+        }
+        db.close();
+        return result  ;
+
+    }
+
+}
