@@ -31,9 +31,9 @@ public class tractorDatabaseHandler extends SQLiteOpenHelper {
     	// tables.
     	super(context, DB_NAME, null, 1);
     	// DB_PATH and myContext are static, so every instance shares them and the last constructed
-    	// handler's context wins.
+    	// handler's context wins. The folder is the one the helper itself keeps its database in.
     	myContext = context;
-    	DB_PATH = "/data/data/" + myContext.getPackageName() + "/databases/";
+    	DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + "/";
     }	
   
   	// Copies the bundled database from assets when none exists yet.
