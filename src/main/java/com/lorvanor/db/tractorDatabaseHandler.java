@@ -211,9 +211,8 @@ public class tractorDatabaseHandler extends SQLiteOpenHelper {
 			
 			try{
 			SQLiteDatabase db=this.getWritableDatabase();
-			// Table name here is "moreBlocks", while insertMoreBlocks uses "MoreBlocks" and
-			// deleteMoreBlock uses "moreBlock"; SQLite table names ignore case, so the first two
-			// match but the last refers to another name.
+			// Table name here is "moreBlocks", while insertMoreBlocks uses "MoreBlocks"; SQLite
+			// table names ignore case, so both name the same table, as deleteMoreBlock does.
 			db.update("moreBlocks", cv, "_id = ?", new String[]{bdata.get(i).getBlock_id()});
 			db.close();
 			}catch(Exception e){		
@@ -343,7 +342,7 @@ public class tractorDatabaseHandler extends SQLiteOpenHelper {
 	public void deleteMoreBlock(String pdata){
 		try{
 			SQLiteDatabase db=this.getWritableDatabase();
-			db.delete("moreBlock", "_id= ?", new String[]{pdata});
+			db.delete("moreBlocks", "_id= ?", new String[]{pdata});
 			db.close();
 		}catch(Exception e){
 			

@@ -255,10 +255,11 @@ public class ListingFragment extends Fragment{
 					
 					if (tractorUtils.fav_page) 
 						{
-							// On the favourites page only the category is taken from the stored
-							// string; sub_category_select is left unchanged, and arr's order must
-							// match mThumbIds, which holds unless two favourites share an id.
+							// On the favourites page the category and the item id are both taken
+							// from the stored string; arr's order must match mThumbIds, which holds
+							// unless two favourites share an id.
 							tractorUtils.category_select=Integer.parseInt(arr.get(position).split("and")[0]);
+							tractorUtils.sub_category_select=arr.get(position).split("and")[1];
 							
 						}else 
 						{
