@@ -24,12 +24,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts Dashboard with the content server played by a small HTTP server on 127.0.0.1: a path
  * with no answer set gets a 500, which the app sees as no answer.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public abstract class AppTest {
 	static final String TRACTOR = "549126c70cf0c6e30599ebaa";
 	final Map<String, String> answers = new ConcurrentHashMap<>();

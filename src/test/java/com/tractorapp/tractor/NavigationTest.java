@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 public class NavigationTest extends AppTest {
@@ -81,7 +80,6 @@ public class NavigationTest extends AppTest {
 	}
 
 	@Test
-	@Config(qualifiers = "h1000dp")
 	public void moreOpensRuleTopicsMenuPagesAndNews() throws Exception {
 		offline();
 		String[] topics = { "Rengøring af vej", "Krav til ejer-fører", "Klip i kørekotet", "Hvor gælder loven", "Frakendelse" };
