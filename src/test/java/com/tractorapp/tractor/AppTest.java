@@ -1,10 +1,7 @@
 package com.tractorapp.tractor;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,7 +67,7 @@ public abstract class AppTest {
 	}
 
 	void offline() {
-		shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		DashboardStart.tap(dashboard.getWindow().getDecorView(), "offline");
 	}
 
 	Fragment shown() {

@@ -2,9 +2,11 @@ package com.tractorapp.tractor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the app as a user would: launches Dashboard, lets its work finish, prints what is on the
  * screen and saves a picture of it to target/dashboard.png. -Dtaps="Traktorer;@gridview/0;..."
  * taps, one step after another, the view showing a text, the view with an id (@id), the n-th
- * child of a list or grid (@id/n), or types into a field (@id=text). Left out of the test run.
+ * child of a list or grid (@id/n), types into a field (@id=text), or turns the network off
+ * (offline). Left out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +91,10 @@ public class DashboardStart {
 	}
 
 	static void tap(View root, String step) {
+		if (step.equals("offline")) {
+			shadowOf((ConnectivityManager) root.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			return;
+		}
 		if (step.startsWith("@")) {
 			String[] parts = step.substring(1).split("[/=]", 2);
 			View view = root.findViewById(root.getResources().getIdentifier(parts[0], "id", "com.tractorapp.tractor"));
