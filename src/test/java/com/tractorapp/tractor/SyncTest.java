@@ -38,6 +38,21 @@ public class SyncTest extends AppTest {
 		return pages;
 	}
 
+	/** Two stored blocks of an owner: "old", which the server modifies, and "gone", which it deletes. */
+	static ArrayList<block> oldAndGone(String owner) {
+		ArrayList<block> stored = new ArrayList<block>();
+		for (String id : new String[] { "old", "gone" }) {
+			block b = new block();
+			b.setBlock_id(id);
+			b.setOwner(owner);
+			b.setRank(9);
+			b.setMp3path("");
+			b.setHtml("<p>" + id + "</p>");
+			stored.add(b);
+		}
+		return stored;
+	}
+
 	static String item(String id, int rank, String owner, String ownerField, String mp3, String html) {
 		return "{\"id\":\"" + id + "\",\"rank\":" + rank + ",\"" + ownerField + "\":\"" + owner
 				+ "\",\"createdAt\":\"2026-02-01T00:00:00.000Z\",\"updatedAt\":\"2026-02-02T00:00:00.000Z\""
@@ -90,17 +105,7 @@ public class SyncTest extends AppTest {
 	@Test
 	public void blockSyncShowsBlocksInRankOrderWithAudioOnlyWhileTheServerAnswers() throws Exception {
 		storePage("p1", 1, TRACTOR);
-		ArrayList<block> stored = new ArrayList<block>();
-		for (String id : new String[] { "old", "gone" }) {
-			block b = new block();
-			b.setBlock_id(id);
-			b.setOwner("p1");
-			b.setRank(9);
-			b.setMp3path("");
-			b.setHtml("<p>" + id + "</p>");
-			stored.add(b);
-		}
-		db().insertBlocks(stored);
+		db().insertBlocks(oldAndGone("p1"));
 		answers.put("/modifiedBlocks", changes(item("b2", 2, "p1", "block_owner", "", "<p>b2</p>") + ","
 				+ item("b1", 1, "p1", "block_owner", "http://127.0.0.1/lyd.mp3", "<p>b1</p>"),
 				item("old", 3, "p1", "block_owner", "", "<p>ny</p>"), "gone"));
@@ -118,17 +123,7 @@ public class SyncTest extends AppTest {
 
 	@Test
 	public void ruleTopicSyncStoresAndShowsItsBlocks() throws Exception {
-		ArrayList<block> stored = new ArrayList<block>();
-		for (String id : new String[] { "old", "gone" }) {
-			block b = new block();
-			b.setBlock_id(id);
-			b.setOwner(RENGORING);
-			b.setRank(9);
-			b.setMp3path("");
-			b.setHtml("<p>" + id + "</p>");
-			stored.add(b);
-		}
-		db().insertMoreBlocks(stored);
+		db().insertMoreBlocks(oldAndGone(RENGORING));
 		answers.put("/get_mere_changes", changes(item("m1", 1, RENGORING, "block_owner", "", "<p>m1</p>"),
 				item("old", 2, RENGORING, "block_owner", "", "<p>ny</p>"), "gone"));
 		tap("Mere");
