@@ -61,6 +61,8 @@ public class newsListFragment extends ListFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			if (result != null) {
+				headings.clear();
+				details.clear();
 				try {
 					JSONObject response = new JSONObject(result);
 					if (response.getInt("response") == 200) {
