@@ -61,9 +61,7 @@ public abstract class AppTest {
 	}
 
 	void tap(String step) throws InterruptedException {
-		DashboardStart.tap(dashboard.getWindow().getDecorView(), step);
-		DashboardStart.settle();
-		DashboardStart.endAnimations(dashboard.getWindow().getDecorView());
+		DashboardStart.step(dashboard.getWindow().getDecorView(), step);
 	}
 
 	void offline() {

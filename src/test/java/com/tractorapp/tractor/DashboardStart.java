@@ -50,9 +50,7 @@ public class DashboardStart {
 			if (step.isEmpty())
 				continue;
 			System.out.println("> " + step);
-			tap(dashboard.getWindow().getDecorView(), step);
-			settle();
-			endAnimations(dashboard.getWindow().getDecorView());
+			step(dashboard.getWindow().getDecorView(), step);
 		}
 		System.out.println("--- on screen ---");
 		print(dashboard.getWindow().getDecorView());
@@ -63,7 +61,6 @@ public class DashboardStart {
 			System.out.println("started: " + started + " " + started.getExtras());
 		View root = dashboard.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		endAnimations(root);
 		root.draw(new Canvas(bitmap));
 		try (FileOutputStream out = new FileOutputStream(new File("target", "dashboard.png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -88,6 +85,13 @@ public class DashboardStart {
 			done.await(20, TimeUnit.SECONDS);
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		}
+	}
+
+	/** Takes one step, lets the work it starts finish and ends the fades it started. */
+	static void step(View root, String step) throws InterruptedException {
+		tap(root, step);
+		settle();
+		endAnimations(root);
 	}
 
 	static void tap(View root, String step) {
