@@ -138,7 +138,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 
         }
-        tv1.loadData(webview_data, "text/html; charset=UTF-8", null);
+        tv1.loadDataWithBaseURL(null, webview_data, "text/html", "UTF-8", null);
 
         subLayout.addView(tv1, linearParams);
         layout.addView(subLayout, relativeParams);

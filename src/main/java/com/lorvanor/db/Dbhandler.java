@@ -87,9 +87,9 @@ public class Dbhandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst() ) {
             cursor.moveToFirst();
             category= (String) cursor.getString(1) ;
-            cursor.close();
 
         }
+        cursor.close();
         db.close();
         return category ;
     }
@@ -106,9 +106,9 @@ public class Dbhandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             int ide = Integer.parseInt(cursor.getString(0));
             db.delete(TABLE_PRODUCTS, COLUMN_ID +" = ?", new String[] { String.valueOf(ide)});
-            cursor.close();
             result = true;
         }
+        cursor.close();
         db.close();
         return result  ;
 

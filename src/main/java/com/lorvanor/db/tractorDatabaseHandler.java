@@ -44,8 +44,9 @@ public class tractorDatabaseHandler extends SQLiteOpenHelper {
 	 		if(!dbExist){
 	   	 		// Opening through the helper makes Android create the databases directory and an
 	   	 		// empty file at DB_PATH + DB_NAME, so copyDataBase has a place to write; the copy
-	   	 		// then overwrites that empty file.
+	   	 		// then overwrites that empty file, once the helper's handle on it is closed.
 	   	 		this.getReadableDatabase();  
+	   	 		this.close();
 	   	 		try {
 	  	 			copyDataBase();
 	   	 		} catch (IOException e) {
@@ -75,6 +76,7 @@ public class tractorDatabaseHandler extends SQLiteOpenHelper {
 	    InputStream myInput = myContext.getAssets().open(DB_NAME);
 	    String outFileName = DB_PATH + DB_NAME;
 	    OutputStream myOutput = new FileOutputStream(outFileName);
+	    try {
 	    byte[] buffer = new byte[1024];
 	    // Plain FileOutputStream to DB_PATH; the databases directory must already exist, which the
 	    // getReadableDatabase call in createDataBase ensures before this runs.
@@ -85,10 +87,11 @@ public class tractorDatabaseHandler extends SQLiteOpenHelper {
 	    	myOutput.write(buffer, 0, length);
 	    }
 
-    	// If read or write throws, these closes are skipped and both streams stay open.
     	myOutput.flush();
+	    } finally {
     	myOutput.close();
     	myInput.close();
+	    }
   }
   
   

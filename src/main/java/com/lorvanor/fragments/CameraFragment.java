@@ -108,10 +108,8 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 			            photoPath = uri.toString();
 
 			        } while (imageCursor.moveToNext());
-			        // The cursor is closed only when it had at least one row; an empty non-null
-			        // cursor is left open.
-			        imageCursor.close();
 			    }
+			    if (imageCursor != null) imageCursor.close();
 				// The "data" extra is the small bitmap the camera returns without an output URI;
 				// it is only shown here, while the attachment uses photoPath.
 				Bitmap photo = (Bitmap) data.getExtras().get("data");

@@ -53,6 +53,7 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 	   ImageButton heartfav;
 	   Dbhandler db;
 	   Boolean fav=false;
+	   syncPages task_to_run;
 	
 	@SuppressLint("Recycle")
 	@Override
@@ -78,6 +79,8 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// a sync still running must not reach the fragment once it is gone
+		if (task_to_run != null) task_to_run.cancel(false);
 		try{
 			viewPager.removeAllViews();
 			viewPager.removeAllViewsInLayout();
@@ -101,7 +104,7 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 		
 		progressbar.setVisibility(View.VISIBLE);
 		if (tractorUtils.isNetworkAvailable(getActivity())) {
-			syncPages task_to_run = new syncPages();
+			task_to_run = new syncPages();
 			task_to_run.execute(tractorUtils.sub_category_select);
 		}else{
 			loadHtml_text();
@@ -154,6 +157,7 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 		myDbHelper = new tractorDatabaseHandler(getActivity());
 		heading=myDbHelper.getvehiclename(tractorUtils.sub_category_select);
 		 ArrayList<pagedata> page_data=myDbHelper.getpages(tractorUtils.sub_category_select);
+		 htmlfiles.clear();
 	       for (int i=0;i<page_data.size();i++)
 	       {
 	    	   htmlfiles.add(page_data.get(i).getPage_id().toString());

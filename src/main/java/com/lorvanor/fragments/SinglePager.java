@@ -37,6 +37,7 @@ public class SinglePager extends Fragment{
 	String[] heads={"Rengøring af vej","Krav til ejer-fører","Klip i kørekotet","Hvor gælder loven","Frakendelse","Kørselskultur","Kontaktoplysninger","Om Markværk app"};
 	
 	tractorDatabaseHandler myDbHelper;
+	syncMoreBlocks blocks_to_sync;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
@@ -48,7 +49,7 @@ public class SinglePager extends Fragment{
 		progressBar=(ProgressBar)rootView.findViewById(R.id.progressBarMore);
 		progressBar.setVisibility(View.VISIBLE);
 		if (tractorUtils.isNetworkAvailable(getActivity())) {
-			syncMoreBlocks blocks_to_sync = new syncMoreBlocks();
+			blocks_to_sync = new syncMoreBlocks();
 			blocks_to_sync.execute(tractorUtils.mere_pointer);
 		}else{
 		load();
@@ -94,13 +95,15 @@ public class SinglePager extends Fragment{
 			 webview_data = webview_data +blockdata.get(i).getHtml();
 	     }
 	
-	loadweb.loadData(webview_data, "text/html; charset=UTF-8", null);
+	loadweb.loadDataWithBaseURL(null, webview_data, "text/html", "UTF-8", null);
 	progressBar.setVisibility(View.INVISIBLE);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// a sync still running must not reach the fragment once it is gone
+		if (blocks_to_sync != null) blocks_to_sync.cancel(false);
 	}
 	
 	@Override
@@ -133,7 +136,7 @@ public class SinglePager extends Fragment{
 					response = sh.makeServiceCall("http://203.0.113.10:1337/get_mere_changes",
 							2, parameter);
 					
-					Log.i("response of more page no:"+page_id,response);
+					Log.i("response of more page no:"+page_id,String.valueOf(response));
 		
 				return response;
 
@@ -151,6 +154,8 @@ public class SinglePager extends Fragment{
 		
 		@Override
 		protected void onPostExecute(String result) {
+			// no server answer: show the stored blocks
+			if (result == null) { load(); return; }
 			try {
 		
 				JSONObject response = new JSONObject(result);

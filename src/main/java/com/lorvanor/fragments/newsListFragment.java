@@ -24,12 +24,14 @@ import org.json.JSONObject;
 public class newsListFragment extends ListFragment {
 	ArrayList<String> headings = new ArrayList<String>();
 	ArrayList<String> details = new ArrayList<String>();
+	syncNews news_to_sync;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (tractorUtils.isNetworkAvailable(getActivity())) {
-			new syncNews().execute();
+			news_to_sync = new syncNews();
+			news_to_sync.execute();
 		} else {
 			showNews();
 		}
@@ -37,6 +39,13 @@ public class newsListFragment extends ListFragment {
 
 	private void showNews() {
 		setListAdapter(new ArrayAdapter<String>(getActivity(), R.layout.simplerow, headings));
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// a sync still running must not reach the fragment once it is gone
+		if (news_to_sync != null) news_to_sync.cancel(false);
 	}
 
 	@Override

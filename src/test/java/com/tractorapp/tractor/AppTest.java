@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Starts Dashboard with the content server played by a small HTTP server on 127.0.0.1: a path
- * with no answer set gets a 500, which the app sees as no answer.
+ * with no answer set gets a 500, which the app sees as no answer; the held path waits to be answered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -33,6 +33,7 @@ public abstract class AppTest {
 	static final String TRACTOR = "549126c70cf0c6e30599ebaa";
 	final Map<String, String> answers = new ConcurrentHashMap<>();
 	final Map<String, String> asked = new ConcurrentHashMap<>();
+	volatile String held;
 	HttpServer server;
 	Dashboard dashboard;
 
@@ -42,6 +43,8 @@ public abstract class AppTest {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			asked.put(path, new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+			while (path.equals(held))
+				Thread.onSpinWait();
 			String answer = answers.get(path);
 			byte[] body = answer == null ? new byte[0] : answer.getBytes(UTF_8);
 			exchange.sendResponseHeaders(answer == null ? 500 : 200, body.length == 0 ? -1 : body.length);

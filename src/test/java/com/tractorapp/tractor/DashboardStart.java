@@ -2,6 +2,7 @@ package com.tractorapp.tractor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,8 +34,8 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the app as a user would: launches Dashboard, lets its work finish, prints what is on the
  * screen and saves a picture of it to target/dashboard.png. -Dtaps="Traktorer;@gridview/0;..."
  * taps, one step after another, the view showing a text, the view with an id (@id), the n-th
- * child of a list or grid (@id/n), types into a field (@id=text), or turns the network off
- * (offline). Left out of the test run.
+ * child of a list or grid (@id/n), types into a field (@id=text), goes back (back), or turns the
+ * network off (offline). Left out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +100,10 @@ public class DashboardStart {
 			shadowOf((ConnectivityManager) root.getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 			return;
 		}
+		if (step.equals("back")) {
+			((Activity) root.findViewById(R.id.realtabcontent).getContext()).onBackPressed();
+			return;
+		}
 		if (step.startsWith("@")) {
 			String[] parts = step.substring(1).split("[/=]", 2);
 			View view = root.findViewById(root.getResources().getIdentifier(parts[0], "id", "com.tractorapp.tractor"));
@@ -150,8 +155,8 @@ public class DashboardStart {
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println(((TextView) view).getText());
-		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadData() != null)
-			System.out.println("[web] " + shadowOf((WebView) view).getLastLoadData().data);
+		if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null)
+			System.out.println("[web] " + shadowOf((WebView) view).getLastLoadDataWithBaseURL().data);
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i));

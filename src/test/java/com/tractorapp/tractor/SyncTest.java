@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
+import com.lorvanor.fragments.ListingFragment;
+import com.lorvanor.fragments.MoreFragment;
 import com.lorvanor.utils.block;
 import com.lorvanor.utils.pagedata;
 
@@ -34,7 +37,7 @@ public class SyncTest extends AppTest {
 	ArrayList<String> shownPages() {
 		ArrayList<String> pages = new ArrayList<String>();
 		for (WebView web : all(shown().getView().findViewById(R.id.pager), WebView.class, new ArrayList<WebView>()))
-			pages.add(shadowOf(web).getLastLoadData().data);
+			pages.add(shadowOf(web).getLastLoadDataWithBaseURL().data);
 		return pages;
 	}
 
@@ -100,6 +103,39 @@ public class SyncTest extends AppTest {
 		openTractor();
 		assertEquals(1, shownPages().size());
 		assertEquals("Almindelig traktor", text(R.id.tv_heading));
+
+		tap("Mere");
+		tap("back");
+		assertEquals(1, shownPages().size());
+	}
+
+	/** Taps, and goes back once the app has asked the server, while the server holds its answer. */
+	void tapAndLeave(String step, String path) throws InterruptedException {
+		held = path;
+		DashboardStart.tap(dashboard.getWindow().getDecorView(), step);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 500 && !asked.containsKey(path); i++)
+			Thread.sleep(10);
+		DashboardStart.tap(dashboard.getWindow().getDecorView(), "back");
+		DashboardStart.endAnimations(dashboard.getWindow().getDecorView());
+		held = null;
+		DashboardStart.settle();
+	}
+
+	@Test
+	public void leavingBeforeTheSyncIsHandledKeepsTheAppRunning() throws Exception {
+		tap("Traktorer");
+		tapAndLeave("@gridview/0", "/modifiedPages");
+		assertTrue(shown() instanceof ListingFragment);
+
+		answers.put("/get_mere_changes", "{\"response\":300,\"modified_date\":\"2026-04-01T00:00:00.000Z\"}");
+		tap("Mere");
+		tap("Færdsel generelt");
+		tapAndLeave("Rengøring af vej", "/get_mere_changes");
+		assertTrue(shown() instanceof MoreFragment);
+
+		tapAndLeave("Nyheder", "/news");
+		assertTrue(shown() instanceof MoreFragment);
 	}
 
 	@Test
@@ -107,34 +143,44 @@ public class SyncTest extends AppTest {
 		storePage("p1", 1, TRACTOR);
 		db().insertBlocks(oldAndGone("p1"));
 		answers.put("/modifiedBlocks", changes(item("b2", 2, "p1", "block_owner", "", "<p>b2</p>") + ","
-				+ item("b1", 1, "p1", "block_owner", "http://127.0.0.1/lyd.mp3", "<p>b1</p>"),
+				+ item("b1", 1, "p1", "block_owner", "http://127.0.0.1/lyd.mp3", "<p style='color:#c00'>b1</p>"),
 				item("old", 3, "p1", "block_owner", "", "<p>ny</p>"), "gone"));
 		openTractor();
 
 		assertEquals("page_id=p1&updated_at=2026-01-01T00%3A00%3A00.000Z", asked.get("/modifiedBlocks"));
 		String page = shownPages().get(0);
-		assertTrue(page, page.matches("<div.*<audio[^>]*lyd\\.mp3.*</script><p>b1</p><p>b2</p><p>ny</p>"));
+		assertTrue(page, page.matches("<div.*<audio[^>]*lyd\\.mp3.*</script><p style='color:#c00'>b1</p><p>b2</p><p>ny</p>"));
 		assertEquals("2026-03-01T00:00:00.000Z", db().getPageDateModified("p1"));
 
 		answers.remove("/modifiedBlocks");
 		openTractor();
-		assertEquals("<p>b1</p><p>b2</p><p>ny</p>", shownPages().get(0));
+		assertEquals("<p style='color:#c00'>b1</p><p>b2</p><p>ny</p>", shownPages().get(0));
 	}
 
 	@Test
 	public void ruleTopicSyncStoresAndShowsItsBlocks() throws Exception {
 		db().insertMoreBlocks(oldAndGone(RENGORING));
-		answers.put("/get_mere_changes", changes(item("m1", 1, RENGORING, "block_owner", "", "<p>m1</p>"),
+		answers.put("/get_mere_changes", changes(item("m1", 1, RENGORING, "block_owner", "", "<p>m1 100%</p>"),
 				item("old", 2, RENGORING, "block_owner", "", "<p>ny</p>"), "gone"));
+		openRengoring();
+		assertEquals("more_id=" + RENGORING + "&updated_at=", asked.get("/get_mere_changes"));
+		assertEquals("Rengøring af vej", text(R.id.heading_pager));
+		assertEquals("<p>m1 100%</p><p>ny</p>", ruleTopicShown());
+		assertEquals("2026-03-01T00:00:00.000Z", db().getMoreDateModified(RENGORING));
+
+		answers.clear();
+		openRengoring();
+		assertEquals("<p>m1 100%</p><p>ny</p>", ruleTopicShown());
+	}
+
+	void openRengoring() throws InterruptedException {
 		tap("Mere");
 		tap("Færdsel generelt");
 		tap("Rengøring af vej");
+	}
 
-		assertEquals("more_id=" + RENGORING + "&updated_at=", asked.get("/get_mere_changes"));
-		assertEquals("Rengøring af vej", text(R.id.heading_pager));
-		WebView web = (WebView) shown().getView().findViewById(R.id.web_view_main);
-		assertEquals("<p>m1</p><p>ny</p>", shadowOf(web).getLastLoadData().data);
-		assertEquals("2026-03-01T00:00:00.000Z", db().getMoreDateModified(RENGORING));
+	String ruleTopicShown() {
+		return shadowOf((WebView) shown().getView().findViewById(R.id.web_view_main)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
