@@ -3,7 +3,6 @@ package com.lorvanor.adapter;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorvanor.ServiceHandler.ServiceHandler;
@@ -57,13 +55,13 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((RelativeLayout) object);
+        return view == object;
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Log.i("position", position + "");
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View itemView = inflater.inflate(R.layout.viewpager_item, container, false);
 
         tractorUtils.flag_for_audio=false;
@@ -72,16 +70,16 @@ public class ViewPagerAdapter extends PagerAdapter {
         TextView tv_heading=(TextView)itemView.findViewById(R.id.tv_heading);
         tv_heading.setText(heading_txt);
 
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
         if(tractorUtils.isNetworkAvailable(context))
         {
             syncBlocks blocks_to_sync = new syncBlocks(main_layout,progressBar);
             blocks_to_sync.execute(position);
         }
         else {
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
             makeLayout(position, main_layout);
-            progressBar.setVisibility(4);
+            progressBar.setVisibility(View.INVISIBLE);
         }
 
         return itemView;
@@ -147,7 +145,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((RelativeLayout) object);
+        container.removeView((View) object);
     }
 
     private class syncBlocks extends AsyncTask<Integer, Integer, String> {
@@ -171,14 +169,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             List<NameValuePair> parameter=new ArrayList<NameValuePair>();
             parameter.add(new BasicNameValuePair("page_id",page_id));
             parameter.add(new BasicNameValuePair("updated_at",myDbHelper.getPageDateModified(page_id)));
-            String response = sh.makeServiceCall("http://203.0.113.10:1337/modifiedBlocks",2, parameter);
-
-
-
-
-
-
-            return response;
+            return sh.makeServiceCall("http://203.0.113.10:1337/modifiedBlocks",2, parameter);
 
         }
 

@@ -19,7 +19,7 @@ public class Dbhandler extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "favourite.db";
 
     public Dbhandler(Context context) {
-        super(context, DATABASE_NAME, null, 1);
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
 
     }
 
@@ -81,12 +81,12 @@ public class Dbhandler extends SQLiteOpenHelper {
         String query = "Select * FROM " + TABLE_PRODUCTS + " WHERE " + COLUMN_CAT + " = ?";
 
         SQLiteDatabase db = getWritableDatabase();
-        Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(catname) });
+        Cursor cursor = db.rawQuery(query, new String[] { catname });
 
         String category = "";
         if (cursor.moveToFirst() ) {
             cursor.moveToFirst();
-            category= (String) cursor.getString(1) ;
+            category= cursor.getString(1) ;
 
         }
         cursor.close();
@@ -102,7 +102,7 @@ public class Dbhandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = getWritableDatabase();
 
-        Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(tex) });
+        Cursor cursor = db.rawQuery(query, new String[] { tex });
         if (cursor.moveToFirst()) {
             int ide = Integer.parseInt(cursor.getString(0));
             db.delete(TABLE_PRODUCTS, COLUMN_ID +" = ?", new String[] { String.valueOf(ide)});

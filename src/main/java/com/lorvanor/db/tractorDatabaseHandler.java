@@ -69,7 +69,7 @@ public class tractorDatabaseHandler extends SQLiteOpenHelper {
 	    if(checkDB != null){
 	    	checkDB.close();
 	    }
-	    return checkDB != null ? true : false;
+	    return checkDB != null;
   }
  
   private void copyDataBase() throws IOException{
@@ -280,7 +280,7 @@ public class tractorDatabaseHandler extends SQLiteOpenHelper {
 		}catch(Exception e){
 			
 		}
-		return (result);
+		return result;
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.lorvanor.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -91,7 +92,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (requestCode == CAMERA_REQUEST) {
-			if (resultCode == getActivity().RESULT_OK) {
+			if (resultCode == Activity.RESULT_OK) {
 			    final String[] imageColumns = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.ImageColumns.ORIENTATION};
 			    final String imageOrderBy = MediaStore.Images.Media.DATE_ADDED+" ASC";
 

@@ -133,7 +133,7 @@ public class ListingFragment extends Fragment{
 					Log.i("item", item.toString());
 					if(item[0].equals("1"))
 					{
-						String sub=item[1].toString();
+						String sub=item[1];
 						// An id missing from the category map stores a null drawable, which fails
 						// when the adapter unboxes it in getView.
 						mThumbIds.put(sub, hashMap1.get(sub));
@@ -141,31 +141,31 @@ public class ListingFragment extends Fragment{
 					}
 					else if(item[0].equals("2"))
 					{
-						String sub=item[1].toString();
+						String sub=item[1];
 						mThumbIds.put(sub, hashMap2.get(sub));
 						
 					}
 					else if(item[0].equals("3"))
 					{
-						String sub=item[1].toString();
+						String sub=item[1];
 						mThumbIds.put(sub, hashMap3.get(sub));
 						
 					}
 					else if(item[0].equals("4"))
 					{
-						String sub=item[1].toString();
+						String sub=item[1];
 						mThumbIds.put(sub, hashMap4.get(sub));	
 						
 					}
 					else if(item[0].equals("5"))
 					{
-						String sub=item[1].toString();
+						String sub=item[1];
 						mThumbIds.put(sub, hashMap5.get(sub));
 						
 					}
 					else if(item[0].equals("6"))
 					{
-						String sub=item[1].toString();
+						String sub=item[1];
 						mThumbIds.put(sub, hashMap6.get(sub));
 					}
 					

@@ -69,7 +69,6 @@ public class MoreFragment extends Fragment {
 		        @Override
 		        public boolean onChildClick(ExpandableListView parent, View v,
 		                int groupPosition, int childPosition, long id) {
-		        	String child=(String) expListAdapter.getChild(groupPosition, childPosition);
 		            // Child positions 0 to 4 are the pointers for the rule topics; the flat menu
 		            // uses 5 to 7, so both share one numbering read by SinglePager.
 		            tractorUtils.mere_pointer=childPosition;

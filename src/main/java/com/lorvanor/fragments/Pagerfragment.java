@@ -160,7 +160,7 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 		 htmlfiles.clear();
 	       for (int i=0;i<page_data.size();i++)
 	       {
-	    	   htmlfiles.add(page_data.get(i).getPage_id().toString());
+	    	   htmlfiles.add(page_data.get(i).getPage_id());
 	       }
 	       progressbar.setVisibility(View.INVISIBLE);
 	}
@@ -205,12 +205,8 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 				parameter.add(new BasicNameValuePair("updated_at",
 						myDbHelper.getVehicleDateModified(vehicle_to_update)));
 	
-				String response;
-	
-				response = sh.makeServiceCall("http://203.0.113.10:1337/modifiedPages",
+			return sh.makeServiceCall("http://203.0.113.10:1337/modifiedPages",
 						2, parameter);
-			
-			return response;
 
 		}
 	

@@ -131,9 +131,7 @@ public class SinglePager extends Fragment{
 					parameter.add(new BasicNameValuePair("updated_at",
 							myDbHelper.getMoreDateModified(page_id)));
 		
-					String response;
-		
-					response = sh.makeServiceCall("http://203.0.113.10:1337/get_mere_changes",
+					String response = sh.makeServiceCall("http://203.0.113.10:1337/get_mere_changes",
 							2, parameter);
 					
 					Log.i("response of more page no:"+page_id,String.valueOf(response));
