@@ -79,16 +79,16 @@ public class MoreFragment extends Fragment {
 		    
 			mainListView = (ListView) rootView.findViewById( R.id.mainListView );
 				
-			String[] planets = new String[] { "Kørselskultur", "Kontaktoplysninger","Om DM&E app", "Nyheder"};
-		    ArrayList<String> planetList = new ArrayList<String>();
-		    planetList.addAll( Arrays.asList(planets) );
-			listAdapter =new ArrayAdapter<String>(getActivity(),R.layout.simplerow, planetList);
+			String[] menuRows = new String[] { "Kørselskultur", "Kontaktoplysninger","Om DM&E app", "Nyheder"};
+		    ArrayList<String> menuList = new ArrayList<String>();
+		    menuList.addAll( Arrays.asList(menuRows) );
+			listAdapter =new ArrayAdapter<String>(getActivity(),R.layout.simplerow, menuList);
 			mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 			    @Override
 			    public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 			    {
-			       // Positions follow the order of the planets array; reordering it changes which
+			       // Positions follow the order of the menuRows array; reordering it changes which
 			       // page each row opens.
 			       if (position==0) {
 						tractorUtils.mere_pointer=5;
@@ -127,24 +127,24 @@ public class MoreFragment extends Fragment {
 	    }
 	    
 	    private void createCollection() {
-	    	String[] laptopname = {"Rengøring af vej", "Krav til ejer-fører", "Klip i kørekotet", "Hvor gælder loven","Frakendelse"};
+	    	String[] ruleTopics = {"Rengøring af vej", "Krav til ejer-fører", "Klip i kørekotet", "Hvor gælder loven","Frakendelse"};
 	        
 	        listCollection = new LinkedHashMap<String, List<String>>();
 	        
 	        // Every group gets the current childList; a group other than "Færdsel generelt" would
 	        // reuse the previous list, or null if none was loaded.
-	        for (String laptop : groupList) {
-	            if (laptop.equals("Færdsel generelt")) {
-	                loadChild(laptopname);
+	        for (String group : groupList) {
+	            if (group.equals("Færdsel generelt")) {
+	                loadChild(ruleTopics);
 	            } 	           
-	            listCollection.put(laptop, childList);
+	            listCollection.put(group, childList);
 	        }
 	    }
 	    
-	    private void loadChild(String[] laptopModels) {
+	    private void loadChild(String[] topics) {
 	        childList = new ArrayList<String>();
-	        for (String model : laptopModels)
-	            childList.add(model);
+	        for (String topic : topics)
+	            childList.add(topic);
 	    }
 	    
 	    private void setGroupIndicatorToRight() {
@@ -155,19 +155,18 @@ public class MoreFragment extends Fragment {
 	        
 	        // The indicator is placed between 35 and 5 dp from the right edge; on a 1080 px wide
 	        // screen at density 3 that is 975 to 1065 px.
-	        expListView.setIndicatorBounds(width - getDipsFromPixel(35), width
-	                - getDipsFromPixel(5));
+	        expListView.setIndicatorBounds(width - getPixelsFromDips(35), width
+	                - getPixelsFromDips(5));
 	    }
 	    
 	    /**
-	     * Despite the name, this converts dp to pixels, rounding to the nearest pixel: 35 at
-	     * density 1.5 gives 53.
+	     * Converts dp to pixels, rounding to the nearest pixel: 35 at density 1.5 gives 53.
 	     */
-	    public int getDipsFromPixel(float pixels) {
+	    public int getPixelsFromDips(float dips) {
 	        // Get the screen's density scale
 	        final float scale = getResources().getDisplayMetrics().density;
 	        // Convert the dps to pixels, based on density scale
-	        return (int) (pixels * scale + 0.5f);
+	        return (int) (dips * scale + 0.5f);
 	    }
 	    
 	    private void startFragment() {
