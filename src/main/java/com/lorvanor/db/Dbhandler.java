@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class Dbhandler extends SQLiteOpenHelper {
 
     private static final int DATABASE_VERSION = 1;
-    public static final String TABLE_PRODUCTS = "favourite";
+    public static final String TABLE_FAVOURITE = "favourite";
 
     public static final String COLUMN_ID = "_id";
     public static final String COLUMN_CAT = "cat";
@@ -27,14 +27,14 @@ public class Dbhandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        String CREATE_PRODUCTS_TABLE = "CREATE TABLE " + TABLE_PRODUCTS +"(" + COLUMN_ID + " INTEGER PRIMARY KEY,"  + COLUMN_CAT + " Text)";
-        db.execSQL(CREATE_PRODUCTS_TABLE);
+        String CREATE_FAVOURITE_TABLE = "CREATE TABLE " + TABLE_FAVOURITE +"(" + COLUMN_ID + " INTEGER PRIMARY KEY,"  + COLUMN_CAT + " Text)";
+        db.execSQL(CREATE_FAVOURITE_TABLE);
     }
 
     //Called when the database needs to be upgraded. The implementation should use this method to drop tables, add tables, or do anything else it needs to upgrade to the new schema version.
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PRODUCTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_FAVOURITE);
         onCreate(db);
     }
 
@@ -44,14 +44,14 @@ public class Dbhandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = getWritableDatabase();
 
-        db.insert(TABLE_PRODUCTS, null, values);
+        db.insert(TABLE_FAVOURITE, null, values);
         db.close();
 
     }
 
     public ArrayList<String> getcats(){
 
-        String query= "Select * FROM " + TABLE_PRODUCTS;
+        String query= "Select * FROM " + TABLE_FAVOURITE;
 
         ArrayList<String>arr = new ArrayList<String>();
         SQLiteDatabase db = getWritableDatabase();
@@ -78,7 +78,7 @@ public class Dbhandler extends SQLiteOpenHelper {
     }
 
     public String findcat (String catname) {
-        String query = "Select * FROM " + TABLE_PRODUCTS + " WHERE " + COLUMN_CAT + " = ?";
+        String query = "Select * FROM " + TABLE_FAVOURITE + " WHERE " + COLUMN_CAT + " = ?";
 
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(query, new String[] { catname });
@@ -95,17 +95,17 @@ public class Dbhandler extends SQLiteOpenHelper {
     }
 
 
-    public boolean deletecats(String tex){
+    public boolean deletecats(String text){
         boolean result = false;
 
-        String query = "Select * FROM " + TABLE_PRODUCTS + " WHERE " + COLUMN_CAT + " = ?";
+        String query = "Select * FROM " + TABLE_FAVOURITE + " WHERE " + COLUMN_CAT + " = ?";
 
         SQLiteDatabase db = getWritableDatabase();
 
-        Cursor cursor = db.rawQuery(query, new String[] { tex });
+        Cursor cursor = db.rawQuery(query, new String[] { text });
         if (cursor.moveToFirst()) {
-            int ide = Integer.parseInt(cursor.getString(0));
-            db.delete(TABLE_PRODUCTS, COLUMN_ID +" = ?", new String[] { String.valueOf(ide)});
+            int id = Integer.parseInt(cursor.getString(0));
+            db.delete(TABLE_FAVOURITE, COLUMN_ID +" = ?", new String[] { String.valueOf(id)});
             result = true;
         }
         cursor.close();

@@ -246,10 +246,10 @@ public class tractorDatabaseHandler extends SQLiteOpenHelper {
 		}
 	}
   	
-	public void deletePage(String pdata){
+	public void deletePage(String id){
 		try{
 			SQLiteDatabase db=this.getWritableDatabase();
-			db.delete("page", "_id= ?", new String[]{pdata});
+			db.delete("page", "_id= ?", new String[]{id});
 			db.close();
 		}catch(Exception e){
 			
@@ -332,20 +332,20 @@ public class tractorDatabaseHandler extends SQLiteOpenHelper {
 	/**
 	 * Deletes rows by _id; an id with no row is not an error.
 	 */
-	public void deleteBlock(String pdata){
+	public void deleteBlock(String id){
 		try{
 			SQLiteDatabase db=this.getWritableDatabase();
-			db.delete("block", "_id= ?", new String[]{pdata});
+			db.delete("block", "_id= ?", new String[]{id});
 			db.close();
 		}catch(Exception e){
 			
 		}
 	}
 	
-	public void deleteMoreBlock(String pdata){
+	public void deleteMoreBlock(String id){
 		try{
 			SQLiteDatabase db=this.getWritableDatabase();
-			db.delete("moreBlocks", "_id= ?", new String[]{pdata});
+			db.delete("moreBlocks", "_id= ?", new String[]{id});
 			db.close();
 		}catch(Exception e){
 			
