@@ -33,7 +33,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 
     Context context;
-    ArrayList<String> htmlfiles;
+    ArrayList<String> page_ids;
     LinearLayout main_layout;
     ProgressBar progressBar;
     LayoutInflater inflater;
@@ -41,16 +41,16 @@ public class ViewPagerAdapter extends PagerAdapter {
     Dbhandler db;
     tractorDatabaseHandler myDbHelper ;
 
-    public ViewPagerAdapter(Context context, ArrayList<String> htmlfiles, ArrayList<Integer> images, String txt) {
+    public ViewPagerAdapter(Context context, ArrayList<String> page_ids, ArrayList<Integer> images, String txt) {
         this.context = context;
-        this.htmlfiles = htmlfiles;
+        this.page_ids = page_ids;
         this.heading_txt=txt;
         this.myDbHelper = new tractorDatabaseHandler(context);
     }
 
     @Override
     public int getCount() {
-        return htmlfiles.size();
+        return page_ids.size();
     }
 
     @Override
@@ -87,20 +87,20 @@ public class ViewPagerAdapter extends PagerAdapter {
     public void makeLayout(int position ,LinearLayout layout ){
 
         String webview_data = "";
-        LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(   LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams subLayoutParams = new LinearLayout.LayoutParams(   LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(   LinearLayout.LayoutParams.WRAP_CONTENT,
+        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(   LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
 
 
 
-        ArrayList<block> blockdata = this.myDbHelper.getblocks(htmlfiles.get(position));
+        ArrayList<block> blockdata = this.myDbHelper.getblocks(page_ids.get(position));
         LinearLayout subLayout = new LinearLayout(context);
         subLayout.setOrientation(LinearLayout.VERTICAL);
-        WebView tv1 = new WebView(context);
-        tv1.getSettings().setJavaScriptEnabled(true);
-        tv1.getSettings().setDomStorageEnabled(true);
-        tv1.getSettings().setBuiltInZoomControls(true);
+        WebView webView = new WebView(context);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setDomStorageEnabled(true);
+        webView.getSettings().setBuiltInZoomControls(true);
         for(int i = 0 ; i<blockdata.size() ; i++ ){
 
             Log.i("tractor",blockdata.get(i).getBlock_id());
@@ -136,10 +136,10 @@ public class ViewPagerAdapter extends PagerAdapter {
 
 
         }
-        tv1.loadDataWithBaseURL(null, webview_data, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(null, webview_data, "text/html", "UTF-8", null);
 
-        subLayout.addView(tv1, linearParams);
-        layout.addView(subLayout, relativeParams);
+        subLayout.addView(webView, webViewParams);
+        layout.addView(subLayout, subLayoutParams);
 
     }
 
@@ -159,12 +159,12 @@ public class ViewPagerAdapter extends PagerAdapter {
             this.spin=spin;
         }
 
-        protected String doInBackground(Integer... urls) {
+        protected String doInBackground(Integer... positions) {
 
             myDbHelper = new tractorDatabaseHandler(context);
             // making a request
-            this.page_id = htmlfiles.get(urls[0]);
-            this.position = urls[0];
+            this.page_id = page_ids.get(positions[0]);
+            this.position = positions[0];
             ServiceHandler sh = new ServiceHandler();
             List<NameValuePair> parameter=new ArrayList<NameValuePair>();
             parameter.add(new BasicNameValuePair("page_id",page_id));

@@ -41,7 +41,7 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 	   private ViewPagerAdapter adapter;
 	   
 	   TypedArray items,textfile;
-	   ArrayList<String> htmlfiles;
+	   ArrayList<String> page_ids;
 	   ArrayList<Integer> textfiles;
 	   Resources res;
 	   String heading="";
@@ -61,7 +61,7 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		res = getActivity().getResources();
 		
-		htmlfiles=new ArrayList<String>();
+		page_ids=new ArrayList<String>();
 		textfiles=new ArrayList<Integer>();
 	}
 	@Override
@@ -108,7 +108,7 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 			task_to_run.execute(tractorUtils.sub_category_select);
 		}else{
 			loadHtml_text();
-			adapter = new ViewPagerAdapter(getActivity(), htmlfiles,textfiles,heading);
+			adapter = new ViewPagerAdapter(getActivity(), page_ids,textfiles,heading);
 			viewPager.setAdapter(adapter);
 			mIndicator.setViewPager(viewPager);
 		}
@@ -157,10 +157,10 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 		myDbHelper = new tractorDatabaseHandler(getActivity());
 		heading=myDbHelper.getvehiclename(tractorUtils.sub_category_select);
 		 ArrayList<pagedata> page_data=myDbHelper.getpages(tractorUtils.sub_category_select);
-		 htmlfiles.clear();
+		 page_ids.clear();
 	       for (int i=0;i<page_data.size();i++)
 	       {
-	    	   htmlfiles.add(page_data.get(i).getPage_id());
+	    	   page_ids.add(page_data.get(i).getPage_id());
 	       }
 	       progressbar.setVisibility(View.INVISIBLE);
 	}
@@ -190,11 +190,11 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 		String vehicle_to_update;
 		
 		@Override
-		protected String doInBackground(String... urls) {
+		protected String doInBackground(String... vehicle_ids) {
 			
 			myDbHelper = new tractorDatabaseHandler(getActivity());
 			
-			vehicle_to_update = urls[0];
+			vehicle_to_update = vehicle_ids[0];
 			
 				ServiceHandler sh = new ServiceHandler();
 	
@@ -273,15 +273,15 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 	
 							JSONObject object_to_update = modifiedFields.getJSONObject(i);
 	
-							pagedata page_to_create = new pagedata();
+							pagedata page_to_update = new pagedata();
 	
-							page_to_create.setPage_id(object_to_update.getString("id"));
+							page_to_update.setPage_id(object_to_update.getString("id"));
 							
-							page_to_create.setPage_rank(object_to_update.getInt("rank"));
+							page_to_update.setPage_rank(object_to_update.getInt("rank"));
 
-							page_to_create.setCreatedAt(object_to_update.getString("createdAt"));
+							page_to_update.setCreatedAt(object_to_update.getString("createdAt"));
 							
-							pages.add(page_to_create);
+							pages.add(page_to_update);
 						}
 	
 						myDbHelper = new tractorDatabaseHandler(getActivity());
@@ -323,7 +323,7 @@ public class Pagerfragment extends Fragment implements View.OnClickListener{
 			}
 		}
 		loadHtml_text();
-		adapter = new ViewPagerAdapter(getActivity(), htmlfiles,textfiles,heading);
+		adapter = new ViewPagerAdapter(getActivity(), page_ids,textfiles,heading);
 		viewPager.setAdapter(adapter);
 		mIndicator.setViewPager(viewPager);
         

@@ -33,7 +33,7 @@ public class SinglePager extends Fragment{
 	TextView heading_top;
 	ProgressBar progressBar;
 	
-	String[] html={"54ae8bbd3b3bfa882e3d2d93","54ae8bcf3b3bfa882e3d2d94","54ae8bdb3b3bfa882e3d2d95","54ae8cba3b3bfa882e3d2d96","54ae8cc33b3bfa882e3d2d97","54ae8ccb3b3bfa882e3d2d98","54ae8cd33b3bfa882e3d2d99","54ae8d533b3bfa882e3d2d9b"};
+	String[] more_ids={"54ae8bbd3b3bfa882e3d2d93","54ae8bcf3b3bfa882e3d2d94","54ae8bdb3b3bfa882e3d2d95","54ae8cba3b3bfa882e3d2d96","54ae8cc33b3bfa882e3d2d97","54ae8ccb3b3bfa882e3d2d98","54ae8cd33b3bfa882e3d2d99","54ae8d533b3bfa882e3d2d9b"};
 	String[] heads={"Rengøring af vej","Krav til ejer-fører","Klip i kørekotet","Hvor gælder loven","Frakendelse","Kørselskultur","Kontaktoplysninger","Om Markværk app"};
 	
 	tractorDatabaseHandler myDbHelper;
@@ -62,7 +62,7 @@ public class SinglePager extends Fragment{
 		if (myDbHelper == null) {
 			myDbHelper = new tractorDatabaseHandler(getActivity());
 		}
-		ArrayList<block> blockdata = myDbHelper.getMoreblocks(html[tractorUtils.mere_pointer]);
+		ArrayList<block> blockdata = myDbHelper.getMoreblocks(more_ids[tractorUtils.mere_pointer]);
 		
 		loadweb.getSettings().setJavaScriptEnabled(true);
 		loadweb.getSettings().setDomStorageEnabled(true);
@@ -116,11 +116,11 @@ public class SinglePager extends Fragment{
 			String page_id;
 			
 			@Override
-			protected String doInBackground(Integer... urls) {
+			protected String doInBackground(Integer... pointers) {
 				
 				myDbHelper = new tractorDatabaseHandler(getActivity());
 				
-				page_id = html[tractorUtils.mere_pointer];
+				page_id = more_ids[tractorUtils.mere_pointer];
 				
 					ServiceHandler sh = new ServiceHandler();
 		
