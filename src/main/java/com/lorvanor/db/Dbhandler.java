@@ -53,7 +53,7 @@ public class Dbhandler extends SQLiteOpenHelper {
 
         String query= "Select * FROM " + TABLE_FAVOURITE;
 
-        ArrayList<String>arr = new ArrayList<String>();
+        ArrayList<String>cats = new ArrayList<String>();
         SQLiteDatabase db = getWritableDatabase();
 
         Cursor cursor = db.rawQuery(query, null);
@@ -63,7 +63,7 @@ public class Dbhandler extends SQLiteOpenHelper {
 
                 String title = cursor.getString(cursor.getColumnIndex("cat"));
 
-                arr.add( title);
+                cats.add( title);
             } while (cursor.moveToNext());
 
 
@@ -72,7 +72,7 @@ public class Dbhandler extends SQLiteOpenHelper {
         }
         cursor.close();
         db.close();
-        return arr;
+        return cats;
 
 
     }

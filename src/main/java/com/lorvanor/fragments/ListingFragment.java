@@ -42,7 +42,7 @@ public class ListingFragment extends Fragment{
 	LinkedHashMap<String,Integer> hashMap5=new LinkedHashMap<String,Integer>();
 	LinkedHashMap<String,Integer> hashMap6=new LinkedHashMap<String,Integer>();
 	TextView heading;
-	ArrayList<String> arr;
+	ArrayList<String> favourites;
 	String head="";
 	private Fragment fragment;
 	Resources res;
@@ -119,17 +119,17 @@ public class ListingFragment extends Fragment{
 	
 	private void loadFav() {
 		Dbhandler db=new Dbhandler(getActivity());
-		arr=db.getcats();
+		favourites=db.getcats();
 		db.close();
 		head="Favorit";
 		// With no favourites, mThumbIds stays as it was (empty on a new fragment), so the grid
 		// shows nothing besides the toast.
-		if(arr.size()>0){
-			mThumbIds=new LinkedHashMap<String,Integer>(arr.size());
-			for(int i=0;i<arr.size();i++){
+		if(favourites.size()>0){
+			mThumbIds=new LinkedHashMap<String,Integer>(favourites.size());
+			for(int i=0;i<favourites.size();i++){
 					// Each stored favourite has the form category, then "and", then item id; for
 					// example "2and54912c12f639e47b06b7b5f9" gives category "2" and that id.
-					String item[]=arr.get(i).split("and");
+					String item[]=favourites.get(i).split("and");
 					Log.i("item", item.toString());
 					if(item[0].equals("1"))
 					{
@@ -256,10 +256,10 @@ public class ListingFragment extends Fragment{
 					if (tractorUtils.fav_page) 
 						{
 							// On the favourites page the category and the item id are both taken
-							// from the stored string; arr's order must match mThumbIds, which holds
+							// from the stored string; the favourites' order must match mThumbIds, which holds
 							// unless two favourites share an id.
-							tractorUtils.category_select=Integer.parseInt(arr.get(position).split("and")[0]);
-							tractorUtils.sub_category_select=arr.get(position).split("and")[1];
+							tractorUtils.category_select=Integer.parseInt(favourites.get(position).split("and")[0]);
+							tractorUtils.sub_category_select=favourites.get(position).split("and")[1];
 							
 						}else 
 						{
